@@ -257,7 +257,7 @@ public abstract class TradeFunction extends BusFunction {
         }catch(JdbcException ex){
             logger.error("", ex);
             errCode = DB_EXECUTE_ERROR_CODE;
-            errMsg = ex.getMessage();
+            errMsg = DB_EXECUTE_ERROR_MSG;
         }catch(Throwable ex){
             logger.error("", ex);
             errCode = UNKNOWN_ERROR_CODE;
@@ -298,7 +298,7 @@ public abstract class TradeFunction extends BusFunction {
         }catch(JdbcException ex){
             logger.error("", ex);
             errCode = DB_EXECUTE_ERROR_CODE;
-            errMsg = ex.getMessage();
+            errMsg = DB_EXECUTE_ERROR_MSG;
         }catch(Throwable ex){
             logger.error("", ex);
             errCode = UNKNOWN_ERROR_CODE;
@@ -339,7 +339,7 @@ public abstract class TradeFunction extends BusFunction {
         }catch(JdbcException ex){
             logger.error("", ex);
             errCode = DB_EXECUTE_ERROR_CODE;
-            errMsg = ex.getMessage();
+            errMsg = DB_EXECUTE_ERROR_MSG;
         }catch(Throwable ex){
             logger.error("", ex);
             errCode = UNKNOWN_ERROR_CODE;
@@ -380,7 +380,7 @@ public abstract class TradeFunction extends BusFunction {
         }catch(JdbcException ex){
             logger.error("", ex);
             errCode = DB_EXECUTE_ERROR_CODE;
-            errMsg = ex.getMessage();
+            errMsg = DB_EXECUTE_ERROR_MSG;
         }catch(Throwable ex){
             logger.error("", ex);
             errCode = UNKNOWN_ERROR_CODE;
@@ -421,7 +421,7 @@ public abstract class TradeFunction extends BusFunction {
         }catch(JdbcException ex){
             logger.error("", ex);
             errCode = DB_EXECUTE_ERROR_CODE;
-            errMsg = ex.getMessage();
+            errMsg = DB_EXECUTE_ERROR_MSG;
         }catch(Throwable ex){
             logger.error("", ex);
             errCode = UNKNOWN_ERROR_CODE;
@@ -462,7 +462,7 @@ public abstract class TradeFunction extends BusFunction {
         }catch(JdbcException ex){
             logger.error("", ex);
             errCode = DB_EXECUTE_ERROR_CODE;
-            errMsg = ex.getMessage();
+            errMsg = DB_EXECUTE_ERROR_MSG;
         }catch(Throwable ex){
             logger.error("", ex);
             errCode = UNKNOWN_ERROR_CODE;
