@@ -517,7 +517,7 @@ public abstract class BaseFunction implements Function
      */
     protected int getErrorNo(int errorType)
     {
-        if (errorType > 100)
+        if (errorType > 99)
         {
             errorType = 99;
         }

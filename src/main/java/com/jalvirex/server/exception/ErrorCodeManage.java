@@ -30,7 +30,7 @@ public class ErrorCodeManage {
 		loadConfig();
 	}
 
-	private static void loadConfig() {
+	private static synchronized void loadConfig() {
 		File file = FileHelper.guessPropFile(ErrorCodeManage.class, ERROR_CODE_CONFIG_NAME);
 		if (file == null) {
 			return;
@@ -76,7 +76,7 @@ public class ErrorCodeManage {
 	 *            错误码
 	 * @return 错误信息
 	 */
-	public static String getErrorMessage(int errorCode) {
+	public static synchronized String getErrorMessage(int errorCode) {
 		loadConfig();
 		if (MEM_ERROR_CODE.containsKey(errorCode + "")) {
 			return MapHelper.getString(MEM_ERROR_CODE, errorCode + "");
@@ -93,7 +93,7 @@ public class ErrorCodeManage {
 	 *            自动替换的字符串
 	 * @return 错误信息
 	 */
-	public static String getErrorMessage(int errorCode, String... args) {
+	public static synchronized String getErrorMessage(int errorCode, String... args) {
 		loadConfig();
 		if (MEM_ERROR_CODE.containsKey(errorCode + "")) {
 

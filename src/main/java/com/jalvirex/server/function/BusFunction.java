@@ -58,7 +58,7 @@ class BusFunction implements Function {
 		this.branchNo = this.request.getBranchNo();
 
 		// 1.获取req_id, 如果没传 则自动生成一个
-		String req_id = this.getStrParameter("req_id");
+		String req_id = this.request.getFieldValue("req_id");
 		if (StringUtil.isEmpty(req_id)) {
 			req_id = StringUtil.getUUID();
 		}

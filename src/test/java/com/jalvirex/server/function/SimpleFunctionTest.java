@@ -72,6 +72,7 @@ public class SimpleFunctionTest {
 		Response response = Host.call(new Query(), 2001, "do", "write", "req_id", "q1");
 
 		assertEquals(0, response.getErrorNo());
+		assertTrue(Thread.currentThread().getName().endsWith("_q1"));
 		assertEquals("[initVar, checkInput, processBusiness]", response.getDataSets().get(0).getFields().toString());
 		assertEquals("query", Host.query("SELECT v FROM t_biz"));
 		assertTrue(Host.log("query").contains("[" + Thread.currentThread().getName() + "]-[2001]-调用接口完成，请求结果：0||<steps:{"));
