@@ -30,7 +30,7 @@ public class ErrorCodeManage {
 		loadConfig();
 	}
 
-	private static synchronized void loadConfig() {
+	private static void loadConfig() {
 		File file = FileHelper.guessPropFile(ErrorCodeManage.class, ERROR_CODE_CONFIG_NAME);
 		if (file == null) {
 			return;
