@@ -30,7 +30,7 @@ public class SpringUtil {
     }
 
     public static <T> T getBean(String beanId, Class<T> clazz) {
-        return (T) getContext().getBean(beanId,clazz);
+        return getContext().getBean(beanId,clazz);
     }
 
 }
