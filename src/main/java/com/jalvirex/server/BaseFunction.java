@@ -174,7 +174,7 @@ public abstract class BaseFunction implements Function
                 StringBuilder jyrzStrBuilder = new StringBuilder(request.getFuncNo() + "|");
                 if (result == null)
                 {
-                    jyrzStrBuilder.append(0).append("|").append("调用成功").append("|");// 返回信息
+                    jyrzStrBuilder.append(BusConstants.INVOKE_FUNCTION_SUCCESS).append("|").append("调用成功").append("|");// 返回信息
                 }
                 else
                 {
@@ -291,7 +291,7 @@ public abstract class BaseFunction implements Function
         StringBuilder resStrBuilder = new StringBuilder();
         if (result == null)
         {
-            resStrBuilder.append(0).append("|").append("调用成功").append("|");// 返回信息
+            resStrBuilder.append(BusConstants.INVOKE_FUNCTION_SUCCESS).append("|").append("调用成功").append("|");// 返回信息
         } else
         {
             resStrBuilder.append(result.getErrorNo() + "|" + result.getErrorMsg() + "|");

@@ -7,6 +7,7 @@ import com.jalvirex.base.util.ConvertHelper;
 import com.jalvirex.base.util.MapHelper;
 import com.jalvirex.base.util.StringHelper;
 import com.jalvirex.base.util.StringUtil;
+import com.jalvirex.server.BusConstants;
 import com.jalvirex.server.Function;
 import com.jalvirex.server.IASContext;
 import com.jalvirex.server.IASRequest;
@@ -246,7 +247,7 @@ class BusFunction implements Function {
 	 */
 	protected void packetResult(ResultVo result) {
 		if (result == null) {
-			response.setErrorNo(0);
+			response.setErrorNo(BusConstants.INVOKE_FUNCTION_SUCCESS);
 			response.setErrorInfo("调用成功");
 			return;
 		}
@@ -353,17 +354,15 @@ class BusFunction implements Function {
 	 */
 
 	public int getCurrPage() {
-		int result = 0;
 		String currPage = getStrParameter("page");
-		result = ConvertHelper.strToInt(currPage);
+		int result = ConvertHelper.strToInt(currPage);
 		return result == 0 ? 1 : result;
 	}
 
 	public int getPageCount() {
-		int result = 0;
 		String pageCount = getStrParameter("numperpage");
-		result = ConvertHelper.strToInt(pageCount);
-		result = result == 0 ? 20 : result;
+		int result = ConvertHelper.strToInt(pageCount);
+		result = result == 0 ? BusConstants.ROW_OF_PAGE : result;
 		result = result >= 1000 ? 1000 : result;
 		return result;
 	}
@@ -550,10 +549,10 @@ class BusFunction implements Function {
 		// 不足两位 补0
 		if (errorType < 10) {
 			int result = ConvertHelper.strToInt("-" + request.getFuncNo() + "0" + errorType);
-			return result == 0 ? -1000 : result;
+			return result == 0 ? BusConstants.SYSTEM_EXCEPTION : result;
 		}
 		int result = ConvertHelper.strToInt("-" + request.getFuncNo() + errorType);
-		return result == 0 ? -1000 : result;
+		return result == 0 ? BusConstants.SYSTEM_EXCEPTION : result;
 	}
 
 	public static void main(String[] args) {
